@@ -1,0 +1,14 @@
+package com.melsatia;
+
+import annotation.MaybeNull;
+
+import android.content.Intent;
+
+import java.io.Serializable;
+
+public interface RCallback extends Serializable {
+    /**
+     * data may be null, as annotated, so check it before reading.
+     */
+    void onActivityResult(int requestCode, int resultCode, @MaybeNull Intent data);
+}
