@@ -134,7 +134,7 @@ public class WebActivity extends BlankActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    Log.error(new Gson().z(error));
+                    Log.error(new Gson().toJson(error));
                 }
 
                 @Override

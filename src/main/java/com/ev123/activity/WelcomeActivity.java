@@ -160,12 +160,12 @@ public class WelcomeActivity extends FullScreenActivity {
         final MainApplication appContext = MainApplication.getInstance();
         try {
             final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
-                    .R(5)
-                    .v()
-                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.f_2(2 * 1024 * 1024))
-                    .L(2 * 1024 * 1024)
-                    .Q(10)
-                    .B(new com.nostra13.universalimageloader.cache.disc.impl.c_2(this.getExternalCacheDir() == null ? this.getCacheDir() : this.getExternalCacheDir()))
+                    .threadPoolSize(5)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                    .memoryCacheSize(2 * 1024 * 1024)
+                    .diskCacheFileCount(10)
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(this.getExternalCacheDir() == null ? this.getCacheDir() : this.getExternalCacheDir()))
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .build();
             ImageLoader.getInstance().init(config);
