@@ -1,0 +1,8 @@
+/* Stand-in for the Weibo SDK's WbShareCallback (not served): how a share ended. */
+package com.sina.weibo.sdk.share;
+
+public interface WbShareCallback {
+    void onWbShareSuccess();
+
+    void onWbShareCancel();
+}
