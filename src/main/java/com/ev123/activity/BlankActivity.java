@@ -30,4 +30,11 @@ public abstract class BlankActivity extends FullScreenActivity {
             Log.error(e);
         }
     }
+
+    /**
+     * The page began to load: the loading dialog shows.
+     */
+    public void onPageLoadStarted() {
+        showDialog();
+    }
 }

@@ -1,0 +1,7 @@
+package com.ev123.service;
+
+public interface OnPermissionsListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}

@@ -1,0 +1,6 @@
+package com.wrapper;
+
+import android.webkit.WebViewClient;
+
+public class SimpleWebViewClient extends WebViewClient {
+}
