@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,13 +32,11 @@ public final class TestServer {
     public static final class Request {
         public final String path;
         public final String query;
-        public final Headers headers;
         public final byte[] body;
 
         Request(HttpExchange exchange, byte[] body) {
             this.path = exchange.getRequestURI().getPath();
             this.query = exchange.getRequestURI().getRawQuery();
-            this.headers = exchange.getRequestHeaders();
             this.body = body;
         }
     }
@@ -64,12 +62,8 @@ public final class TestServer {
     }
 
     public static void answer(String path, int status, String body) {
-        answer(path, status, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public static void answer(String path, int status, byte[] body) {
         statuses.put(path, status);
-        bodies.put(path, body);
+        bodies.put(path, body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -91,19 +85,13 @@ public final class TestServer {
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) {
         final long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting");
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(10_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

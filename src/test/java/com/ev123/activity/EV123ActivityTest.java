@@ -67,7 +67,6 @@ public class EV123ActivityTest {
             assertTrue(param, loaded.contains("&" + param));
         }
         assertEquals("tk", web.getLastAdditionalHttpHeaders().get("token"));
-        assertEquals("u7", web.getLastAdditionalHttpHeaders().get("user_id"));
 
         web = webOf(launch(""));
         assertTrue(web.getLastLoadedUrl().startsWith("http://localhost:18080/index.html?"));

@@ -44,8 +44,10 @@ public class WelcomeActivityTest {
         TestServer.answer("/policy", 200, "{\"code\":200,\"data\":{\"use\":\"" + USE + "\",\"policy\":\"" + POLICY + "\"}}");
     }
 
-    private static PolicyDialog launchToDialog(WelcomeActivity[] holder) {
-        holder[0] = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    private WelcomeActivity activity;
+
+    private PolicyDialog launchToDialog() {
+        activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PolicyDialog);
         return (PolicyDialog) ShadowDialog.getLatestDialog();
     }
@@ -53,14 +55,13 @@ public class WelcomeActivityTest {
     private static List<String> texts(ViewGroup group) {
         final List<String> texts = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
-            final View child = group.getChildAt(i);
-            texts.add(child instanceof TextView ? ((TextView) child).getText().toString() : "-");
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
         }
         return texts;
     }
 
     /** Answers the permission request (Robolectric's own REQUEST_PERMISSIONS intent) with denial. */
-    private static void denyPermissions(WelcomeActivity activity) {
+    private void denyPermissions() {
         shadowOf(activity).getNextStartedActivity();
         final String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         final int[] results = new int[asked.length];
@@ -70,7 +71,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void firstLaunchShowsThePolicyDialog() {
-        final PolicyDialog dialog = launchToDialog(new WelcomeActivity[1]);
+        final PolicyDialog dialog = launchToDialog();
         assertTrue(dialog.isShowing());
         assertEquals("服务协议和隐私政策", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("暂不使用", ((TextView) dialog.findViewById(R.id.btn_left)).getText().toString());
@@ -86,40 +87,37 @@ public class WelcomeActivityTest {
 
     @Test
     public void policyLinksOpenTheirPages() {
-        final WelcomeActivity[] activity = new WelcomeActivity[1];
-        final ViewGroup linkLine = (ViewGroup) ((ViewGroup) launchToDialog(activity).findViewById(R.id.container)).getChildAt(4);
+        final ViewGroup linkLine = (ViewGroup) ((ViewGroup) launchToDialog().findViewById(R.id.container)).getChildAt(4);
         linkLine.getChildAt(0).performClick();
-        Intent started = shadowOf(activity[0]).getNextStartedActivity();
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(USE, started.getStringExtra("uri"));
         assertEquals("1", started.getStringExtra("visible"));
         linkLine.getChildAt(2).performClick();
-        assertEquals(POLICY, shadowOf(activity[0]).getNextStartedActivity().getStringExtra("uri"));
+        assertEquals(POLICY, shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
     }
 
     @Test
     public void agreeingAsksPermissionsThenOpensTheMainScreen() {
-        final WelcomeActivity[] activity = new WelcomeActivity[1];
-        final PolicyDialog dialog = launchToDialog(activity);
+        final PolicyDialog dialog = launchToDialog();
         dialog.findViewById(R.id.btn_right).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("true", SpUtils.get("reader"));
-        assertEquals(activity[0].getString(R.string.tips_permission), ShadowToast.getTextOfLatestToast());
-        denyPermissions(activity[0]);
-        final Intent main = shadowOf(activity[0]).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.tips_permission), ShadowToast.getTextOfLatestToast());
+        denyPermissions();
+        final Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(EV123Activity.class.getName(), main.getComponent().getClassName());
         assertEquals("", main.getStringExtra("url"));
-        assertTrue(activity[0].isFinishing());
+        assertTrue(activity.isFinishing());
         assertEquals("v1.0.9", SpUtils.get("version_name"));
         assertEquals("57", SpUtils.get("version_code"));
     }
 
     @Test
     public void refusingClosesTheSplash() {
-        final WelcomeActivity[] activity = new WelcomeActivity[1];
-        launchToDialog(activity).findViewById(R.id.btn_left).performClick();
+        launchToDialog().findViewById(R.id.btn_left).performClick();
         assertEquals("同意条款才能下一步操作", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity[0].isFinishing());
+        assertTrue(activity.isFinishing());
         assertEquals("", SpUtils.get("reader"));
     }
 
@@ -128,7 +126,7 @@ public class WelcomeActivityTest {
         SpUtils.put("reader", "true");
         SpUtils.put("perm_state", "true");
         final Intent launch = new Intent().putExtra("url", "http://localhost:18080/pushed");
-        final WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        activity = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_900));
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -142,11 +140,11 @@ public class WelcomeActivityTest {
         for (String[] answer : answers) {
             TestServer.answer("/policy", Integer.parseInt(answer[0]), answer[1]);
             SpUtils.remove("perm_state");
-            final WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             TestServer.waitFor(() -> null != shadowOf(activity).getLastRequestedPermission());
             final Dialog latest = ShadowDialog.getLatestDialog();
             assertFalse(answer[1], latest instanceof PolicyDialog && latest.isShowing());
-            denyPermissions(activity);
+            denyPermissions();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals(EV123Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }

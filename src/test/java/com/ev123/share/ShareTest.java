@@ -2,7 +2,6 @@ package com.ev123.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +23,8 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 import com.welnetec.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,24 +47,13 @@ import xt.crm.mobi.c.base.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String SHARED = "{\"title\":\"T\",\"summary\":\"S\",\"targetUrl\":\"L\",\"imageUrl\":\"I\"}";
-    private final Properties saved = new Properties();
     private ActivityController<EV123Activity> controller;
     private EV123Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        saved.putAll(config());
-        // the share helper is process-wide: start each test with a new one for this app
-        final Field instance = SocialShareHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         controller = Robolectric.buildActivity(EV123Activity.class, new Intent().putExtra("url", "http://localhost:18080/x")).setup();
         activity = controller.get();
-    }
-
-    @After
-    public void restoreConfig() throws Exception {
-        config().putAll(saved);
     }
 
     private static Properties config() throws Exception {
@@ -112,10 +98,15 @@ public class ShareTest {
         panel.getContentView().findViewById(R.id.rl_share).performClick();
         assertFalse(panel.isShowing());
 
-        config().setProperty("QQAPPID", " ");
-        config().setProperty("APPID", "");
-        config().setProperty("share", "6, 5,1");
-        assertEquals(List.of("新浪微博", "复制链接"), names(openPanel()));
+        final Properties saved = (Properties) config().clone();
+        try {
+            config().setProperty("QQAPPID", " ");
+            config().setProperty("APPID", "");
+            config().setProperty("share", "6, 5,1");
+            assertEquals(List.of("新浪微博", "复制链接"), names(openPanel()));
+        } finally {
+            config().putAll(saved);
+        }
     }
 
     @Test
@@ -202,28 +193,18 @@ public class ShareTest {
 
     @Test
     public void qqLoginRunsOnTheUiThreadAndAnswersTheListener() {
-        final Object[] answer = new Object[1];
-        final IUiListener listener = new IUiListener() {
-            @Override
-            public void onComplete(Object response) {
-                answer[0] = Looper.myLooper() == Looper.getMainLooper() ? response : "off the UI thread";
-            }
-
-            @Override
-            public void onError(UiError error) {
-                answer[0] = error;
-            }
-
-            @Override
-            public void onCancel() {
-                answer[0] = "cancel";
-            }
-        };
+        final Object[] answer = new Object[2];
+        final IUiListener listener = (IUiListener) Proxy.newProxyInstance(IUiListener.class.getClassLoader(),
+                new Class<?>[]{IUiListener.class}, (proxy, method, args) -> {
+                    answer[0] = method.getName() + (Looper.myLooper() == Looper.getMainLooper() ? " on the UI thread" : "");
+                    answer[1] = args[0];
+                    return null;
+                });
         final SocialShareHelper helper = SocialShareHelper.getInstance(RuntimeEnvironment.getApplication());
         helper.qqLogin(null, "all", listener);
         helper.qqLogin(activity, "all", listener);
-        assertNotNull(answer[0]);
-        assertEquals("all", ((Bundle) answer[0]).getString("scope"));
+        assertEquals("onComplete on the UI thread", answer[0]);
+        assertEquals("all", ((Bundle) answer[1]).getString("scope"));
         assertEquals(Tencent.ACTION_LOGIN, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
