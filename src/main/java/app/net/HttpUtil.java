@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * Plain HTTP GET of the app's server.
  */
 public final class HttpUtil {
-    static final int TIMEOUT_MILLIS = 15_000;
+    private static final int TIMEOUT_MILLIS = 15_000;
 
     private HttpUtil() {
     }

@@ -7,6 +7,7 @@ import com.controller.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,7 +39,7 @@ public final class JsonClient {
                 File file = new File(dir, fileName);
                 File parent = file.getParentFile();
                 if (null != parent && !parent.isDirectory() && !parent.mkdirs()) {
-                    throw new java.io.IOException("Cannot create " + parent);
+                    throw new IOException("Cannot create " + parent);
                 }
                 connection = HttpUtil.open(url);
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
