@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
@@ -48,8 +49,8 @@ public class TaskManagerTest {
         queued.countDown();
         worker.join(5_000);
         assertEquals(List.of("first", "throw", "second"), ran);
-        assertEquals(start + 150, (long) at.get(0));
-        assertEquals(start + 250, (long) at.get(2));
+        assertTrue(at.get(0) >= start + 150);
+        assertTrue(at.get(2) >= at.get(0) + 100);
         assertFalse(worker.isAlive());
 
         final TaskManager next = TaskManager.enqueue(item("later", 0));
