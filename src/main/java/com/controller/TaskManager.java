@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public final class TaskManager extends Thread {
     private static TaskManager instance;
     private static final ConcurrentLinkedQueue<TaskItem> queue = new ConcurrentLinkedQueue<>();
+    private boolean ending;
 
     // Instance
     private TaskManager() {
@@ -39,7 +40,7 @@ public final class TaskManager extends Thread {
     public void run() {
         // The worker exits as soon as the queue is empty. A task that throws is logged and does
         // not stop later items.
-        while (!queue.isEmpty()) {
+        while (!isEnding()) {
             try {
                 TaskItem taskItem = queue.poll();
                 if (null != taskItem) {
@@ -54,8 +55,16 @@ public final class TaskManager extends Thread {
         }
     }
 
+    // Decided under getInstance's lock: an item queued while this worker ends gets a new worker.
+    private boolean isEnding() {
+        synchronized (TaskManager.class) {
+            ending = queue.isEmpty();
+            return ending;
+        }
+    }
+
     public static synchronized TaskManager getInstance() {
-        if (null == instance || !instance.isAlive()) {
+        if (null == instance || !instance.isAlive() || instance.ending) {
             instance = new TaskManager();
         }
         return instance;
