@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.controller.PushManager;
+import com.controller.TaskManager;
 import com.controller.WebViewHandler;
 import com.ev123.action.doGetMessage;
 import com.ev123.service.MainService;
@@ -58,6 +59,7 @@ public class PushAndApplicationTest {
         TestServer.requests.clear();
         Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         assertTrue(TestServer.request("/message").query.endsWith("&imei=" + doGetMessage.getSerial()));
+        TestServer.waitFor(() -> !TaskManager.enqueue(null).isAlive());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
