@@ -24,7 +24,7 @@ public final class TaskManager extends Thread {
                 TaskManager manager = getInstance();
                 if (!manager.isAlive()) {
                     // A finished Thread cannot be restarted; getInstance hands out a fresh one
-                    // once the old thread has died.
+                    // once the old thread has died or is ending.
                     manager.start();
                 }
             } catch (Throwable e) {
