@@ -15,6 +15,7 @@ import com.base.GsonUtils;
 import com.controller.Log;
 import com.controller.StringUtils;
 import com.controller.WebViewHandler;
+import com.ev123.share.BaseUiListener;
 import com.ev123.share.ShareContent;
 import com.ev123.share.ShareDialogClickListener;
 import com.ev123.share.SharePopupBuilder;
@@ -22,6 +23,7 @@ import com.ev123.util.NetworkUtils;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.tauth.Tencent;
 import com.welnetec.R;
 import com.wrapper.SimpleWebChromeClient;
 import com.wrapper.SimpleWebViewClient;
@@ -148,6 +150,7 @@ public class EV123Activity extends BlankActivity implements ShareDialogClickList
             } else if (Objects.nonNull(ssoHandler)) {
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
+            Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUiListener(activity));
         } catch (Throwable e) {
             Log.error(e);
         }

@@ -2,6 +2,7 @@ package com.ev123.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -132,13 +132,16 @@ public class ShareTest {
         assertEquals("S", request.getString("summary"));
         assertEquals("L", request.getString("targetUrl"));
         assertEquals("I", request.getString("imageUrl"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).receiveResult(toQq, Activity.RESULT_OK, new Intent());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tap(openPanel(), "QQ");
-        TestServer.waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
-        new BaseUiListener(activity).onCancel();
+        shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
+        tap(openPanel(), "QQ");
+        shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_ERROR_CODE, 5));
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -192,19 +195,21 @@ public class ShareTest {
     }
 
     @Test
-    public void qqLoginRunsOnTheUiThreadAndAnswersTheListener() {
+    public void qqLoginAnswersTheListenerFromQqsResult() {
         final Object[] answer = new Object[2];
         final IUiListener listener = (IUiListener) Proxy.newProxyInstance(IUiListener.class.getClassLoader(),
                 new Class<?>[]{IUiListener.class}, (proxy, method, args) -> {
-                    answer[0] = method.getName() + (Looper.myLooper() == Looper.getMainLooper() ? " on the UI thread" : "");
+                    answer[0] = method.getName();
                     answer[1] = args[0];
                     return null;
                 });
         final SocialShareHelper helper = SocialShareHelper.getInstance(RuntimeEnvironment.getApplication());
         helper.qqLogin(null, "all", listener);
         helper.qqLogin(activity, "all", listener);
-        assertEquals("onComplete on the UI thread", answer[0]);
-        assertEquals("all", ((Bundle) answer[1]).getString("scope"));
-        assertEquals(Tencent.ACTION_LOGIN, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("all", shadowOf(activity).getNextStartedActivity().getStringExtra("scope"));
+        assertNull(answer[0]);
+        assertTrue(Tencent.onActivityResultData(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, new Intent().putExtra("openid", "7"), null));
+        assertEquals("onComplete", answer[0]);
+        assertEquals("7", ((Bundle) answer[1]).getString("openid"));
     }
 }
