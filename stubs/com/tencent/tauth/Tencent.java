@@ -23,6 +23,7 @@ public class Tencent {
     public static final int REQUEST_QQ_SHARE = 10103;
     public static final String EXTRA_ERROR_CODE = "key_error_code";
     public static final String EXTRA_ERROR_MSG = "key_error_msg";
+    // Only the UI thread calls, as with Activity results.
     private static final Map<Integer, IUiListener> LISTENERS = new HashMap<>();
     private final String appId;
 
@@ -46,15 +47,11 @@ public class Tencent {
 
     private void handOver(Activity activity, String action, int requestCode, Bundle request, IUiListener listener) {
         request.putString("appid", appId);
-        synchronized (LISTENERS) {
-            LISTENERS.put(requestCode, listener);
-        }
+        LISTENERS.put(requestCode, listener);
         try {
             activity.startActivityForResult(new Intent(action).setPackage(QQ_PACKAGE).putExtras(request), requestCode);
         } catch (Throwable e) {
-            synchronized (LISTENERS) {
-                LISTENERS.remove(requestCode);
-            }
+            LISTENERS.remove(requestCode);
             listener.onError(new UiError(-1, String.valueOf(e)));
         }
     }
@@ -63,10 +60,7 @@ public class Tencent {
         if (REQUEST_LOGIN != requestCode && REQUEST_QQ_SHARE != requestCode) {
             return false;
         }
-        final IUiListener kept;
-        synchronized (LISTENERS) {
-            kept = LISTENERS.remove(requestCode);
-        }
+        final IUiListener kept = LISTENERS.remove(requestCode);
         final IUiListener answered = null == kept ? listener : kept;
         if (null == answered) {
             return true;
