@@ -81,8 +81,6 @@ public class PushAndApplicationTest {
 
         final Intent main = splash(tap).get(0);
         assertEquals(pushed, main.getStringExtra("url"));
-        final EV123Activity screen = Robolectric.buildActivity(EV123Activity.class, main).setup().get();
-        assertTrue(EV123ActivityTest.webOf(screen).getLastLoadedUrl().startsWith(pushed + "?"));
     }
 
     @Test

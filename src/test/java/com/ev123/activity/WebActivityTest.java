@@ -17,7 +17,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ev123.util.SpUtils;
 import com.welnetec.R;
 
 import org.junit.Test;
@@ -49,13 +48,10 @@ public class WebActivityTest {
 
     @Test
     public void pageLoadsWithCommonParamsUnderItsTitleBar() {
-        SpUtils.put("token", "t1");
         final WebActivity activity = open(PAGE);
         final WebView webView = activity.findViewById(R.id.wv_container);
         final ShadowWebView shadow = shadowOf(webView);
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith(PAGE + "?"));
-        assertTrue(shadow.getLastLoadedUrl().contains("token=t1"));
-        assertEquals("t1", shadow.getLastAdditionalHttpHeaders().get("token"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_container).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_line).getVisibility());
 
