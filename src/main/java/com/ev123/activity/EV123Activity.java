@@ -61,13 +61,18 @@ public class EV123Activity extends BlankActivity implements ShareDialogClickList
             if (StringUtils.isEmpty(url)) {
                 url = Controller.getInstance(this).getConfig("homeUrl");
             }
-            if (NetworkUtils.isNetworkConnected()) {
-                loadPage();
-            } else {
-                startActivityForResult(new Intent(this, NetActivity.class), NET_REQUEST_CODE);
-            }
+            openPage();
         } catch (Throwable e) {
             Log.error(e);
+        }
+    }
+
+    /** Loads the url now, or after NetActivity comes back RESULT_OK when offline. */
+    private void openPage() {
+        if (NetworkUtils.isNetworkConnected()) {
+            loadPage();
+        } else {
+            startActivityForResult(new Intent(this, NetActivity.class), NET_REQUEST_CODE);
         }
     }
 
@@ -160,6 +165,11 @@ public class EV123Activity extends BlankActivity implements ShareDialogClickList
     protected void onNewIntent(Intent intent) {
         try {
             super.onNewIntent(intent);
+            final String newUrl = intent.getStringExtra("url");
+            if (!StringUtils.isEmpty(newUrl)) {
+                url = newUrl;
+                openPage();
+            }
             if (Objects.nonNull(wbShareHandler)) {
                 wbShareHandler.doResultIntent(intent, new WbShareCallback() {
                     @Override

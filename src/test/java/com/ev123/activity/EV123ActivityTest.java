@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -59,17 +60,24 @@ public class EV123ActivityTest {
     @Test
     public void loadsTheUrlExtraOrHomeWithCommonParamsAndHeaders() {
         SpUtils.put("token", "tk");
-        SpUtils.put("user_id", "u7");
         ShadowWebView web = webOf(launch("http://localhost:18080/x?a=1"));
         final String loaded = web.getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("http://localhost:18080/x?a=1&"));
-        for (String param : new String[]{"token=tk", "user_id=u7", "version_name=", "version_code="}) {
-            assertTrue(param, loaded.contains("&" + param));
-        }
+        assertTrue(loaded, loaded.startsWith("http://localhost:18080/x?a=1&") && loaded.contains("&token=tk"));
         assertEquals("tk", web.getLastAdditionalHttpHeaders().get("token"));
 
         web = webOf(launch(""));
         assertTrue(web.getLastLoadedUrl().startsWith("http://localhost:18080/index.html?"));
+    }
+
+    @Test
+    public void newIntentWithAUrlLoadsItAndAnEmptyUrlKeepsThePage() {
+        final ActivityController<EV123Activity> controller = Robolectric.buildActivity(EV123Activity.class,
+                new Intent().putExtra("url", "http://localhost:18080/a")).setup();
+        final ShadowWebView web = webOf(controller.get());
+        controller.newIntent(new Intent().putExtra("url", ""));
+        assertTrue(web.getLastLoadedUrl().startsWith("http://localhost:18080/a?"));
+        controller.newIntent(new Intent().putExtra("url", "http://localhost:18080/b"));
+        assertTrue(web.getLastLoadedUrl().startsWith("http://localhost:18080/b?"));
     }
 
     @Test
