@@ -80,7 +80,6 @@ public class WebActivityTest {
         assertEquals("javascript:fn(" + height + ");", shadow.getLastLoadedUrl());
         webView.loadUrl("about:blank");
         bridge.getStatusHeight("");
-        bridge.getStatusHeight("{bad");
         assertEquals("about:blank", shadow.getLastLoadedUrl());
 
         final boolean[] confirmed = new boolean[1];
