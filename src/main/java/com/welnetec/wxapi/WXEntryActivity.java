@@ -47,6 +47,7 @@ public class WXEntryActivity extends FullScreenActivity implements IWXAPIEventHa
                     Intent intent2 = new Intent();
                     intent2.setAction(wxAction);
                     intent2.putExtra(wxCodeKEY, code);
+                    intent2.setPackage(getPackageName());
                     sendBroadcast(intent2);
                     break;
                 //用户取消

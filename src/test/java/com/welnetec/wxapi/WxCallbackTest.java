@@ -44,6 +44,7 @@ public class WxCallbackTest {
         final Intent sent = broadcasts().get(broadcasts().size() - 1);
         assertEquals(WXEntryActivity.wxAction, sent.getAction());
         assertEquals("C", sent.getStringExtra(WXEntryActivity.wxCodeKEY));
+        assertEquals(activity.getPackageName(), sent.getPackage());
         assertTrue(activity.isFinishing());
 
         final Object[][] answers = {
