@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -369,7 +370,9 @@ public class WelcomeActivity extends FullScreenActivity {
                 final Properties properties = new Properties();
                 // A missing asset file throws and lands in the catch below, which still continues
                 // to checkPermissions().
-                properties.load(mContext.getAssets().open("client_config.properties"));
+                try (InputStream stream = mContext.getAssets().open("client_config.properties")) {
+                    properties.load(stream);
+                }
                 final String policyApi = properties.getProperty("UPO_URL");
                 if (StringUtils.isEmpty(policyApi)) {
                     this.checkPermissions(false);
@@ -527,6 +530,13 @@ public class WelcomeActivity extends FullScreenActivity {
         } catch (Throwable e) {
             Log.error(e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A navigation still pending when the splash closes (back pressed) is dropped.
+        handler.removeCallbacks(navigateRunnable);
+        super.onDestroy();
     }
 
     @Override
