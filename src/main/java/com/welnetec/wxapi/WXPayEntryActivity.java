@@ -73,10 +73,10 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(String.valueOf(o).getBytes());
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    fileOutputStream.write(String.valueOf(o).getBytes());
+                    fileOutputStream.flush();
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
