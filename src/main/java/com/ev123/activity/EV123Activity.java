@@ -123,7 +123,7 @@ public class EV123Activity extends BlankActivity implements ShareDialogClickList
                 return;
             }
             final String action = String.valueOf(jsonMaps.get("action"));
-            final String callback = String.valueOf(jsonMaps.get("callback"));
+            final String callback = Objects.toString(jsonMaps.get("callback"), "");
             final Object arg = jsonMaps.get("arg");
             final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
                 WebViewHandler.callJavascript(webView, callback, String.valueOf(msg.obj));

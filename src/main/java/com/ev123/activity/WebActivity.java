@@ -228,7 +228,7 @@ public class WebActivity extends BlankActivity {
             if (Objects.isNull(jsonMaps) || jsonMaps.isEmpty()) {
                 return;
             }
-            String callback = String.valueOf(jsonMaps.get("callback"));
+            String callback = Objects.toString(jsonMaps.get("callback"), "");
             if (!StringUtils.isEmpty(callback)) {
                 if (Objects.nonNull(webView)) {
                     // Bridge methods run off the UI thread, so the WebView call is posted to the
