@@ -164,11 +164,12 @@ public final class WebViewHandler {
                     String key = common.getKey();
                     String value = params.get(key);
                     if (isEmpty(value)) {
-                        // A present but empty key has its "&key=" or "&key=null" text removed
-                        // first. "?&" is then collapsed in case the removed param came first.
+                        // A present but empty key has its own "&key=" or "&key=null" text (not a
+                        // longer name ending in key) removed first. "?&" is then collapsed in case
+                        // the removed param came first.
                         if (null != value) {
                             try {
-                                result = result.replaceAll(String.format("&*%s=(null)*", key), "");
+                                result = result.replaceAll(String.format("&*(?<![^?&])%s=(null)*", key), "");
                                 result = result.replaceAll("\\?&", "?");
                             } catch (Throwable ignored) {
                                 Log.error(ignored);
