@@ -92,7 +92,7 @@ public final class Log {
             try {
                 // A primitive array fails the Object[] cast, so the catch appends its default
                 // toString.
-                builder.append(isArray2(arg) ? joinArray((Object[]) arg) : throwableToString(arg));
+                builder.append(isArray(arg) ? joinArray((Object[]) arg) : throwableToString(arg));
             } catch (Throwable e) {
                 builder.append(arg);
             }
@@ -308,7 +308,7 @@ public final class Log {
         return printLog(android.util.Log.INFO, tag, msg, tr);
     }
 
-    private static boolean isArray2(Object arg) {
+    private static boolean isArray(Object arg) {
         return null != arg && arg.getClass().isArray();
     }
 

@@ -31,7 +31,7 @@ public final class StringUtils {
         return null == text ? "" : text;
     }
 
-    public static String format2(String format, Object... args) {
+    public static String format(String format, Object... args) {
         return String.format(format, args);
     }
 }

@@ -13,7 +13,7 @@ public final class ToastUtils {
     /**
      * A short toast, shown on the main thread whatever thread calls.
      */
-    public static void show2(CharSequence text) {
+    public static void show(CharSequence text) {
         final Runnable show = () -> {
             try {
                 Toast.makeText(MainApplication.getInstance(), text, Toast.LENGTH_SHORT).show();

@@ -88,7 +88,7 @@ public final class WebViewHandler {
                     webView.loadUrl(url, RequestHeaders.buildHeaders());
                     finalUrl = url;
                 }
-                Log.error(StringUtils.format2("Verify Url And Header:\nBegin -> %s\nAfter -> %s", url,
+                Log.error(StringUtils.format("Verify Url And Header:\nBegin -> %s\nAfter -> %s", url,
                         finalUrl));
             }
         } catch (Throwable ignored) {
@@ -175,7 +175,7 @@ public final class WebViewHandler {
                                 Log.error(ignored);
                             }
                         }
-                        append.append(StringUtils.format2("&%s=%s", key, common.getValue()));
+                        append.append(StringUtils.format("&%s=%s", key, common.getValue()));
                     }
                 }
                 // Checks the original url. Reversing lets setLength drop the leading '&', and the
@@ -188,7 +188,7 @@ public final class WebViewHandler {
                     }
                     append.reverse();
                 }
-                return StringUtils.format2("%s%s", result, append);// &xxx=yyy
+                return StringUtils.format("%s%s", result, append);// &xxx=yyy
             }
         } catch (Throwable ignored) {
             Log.error(ignored);

@@ -90,7 +90,7 @@ public abstract class FullScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Android 8.0 上透明或浮动窗口时解除方向锁定
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
-            Log.error(StringUtils.format2("Orientation fix when Oreo, result -> %s", resetScreenOrientation()));
+            Log.error(StringUtils.format("Orientation fix when Oreo, result -> %s", resetScreenOrientation()));
         }
         super.onCreate(savedInstanceState);
         showLoading();

@@ -25,7 +25,7 @@ public class NetActivity extends com.base.FullScreenActivity {
             public void onClick(View v) {
                 final boolean netSatate = NetActivity.isNetworkConnected(mContext);
                 if (!netSatate) {
-                    ToastUtils.show2("网络不给力，请检查网络设置");
+                    ToastUtils.show("网络不给力，请检查网络设置");
                 } else {
                     Intent intent = getIntent();
 

@@ -78,7 +78,7 @@ public class WebActivity extends BlankActivity {
                     // result.confirm() must still run, or the page's alert() call never returns.
                     try {
                         // 将提示信息的提示信息显示在吐司上
-                        ToastUtils.show2(message);
+                        ToastUtils.show(message);
                         result.confirm();
                     } catch (Throwable throwable) {
                         Log.error(throwable);
@@ -254,11 +254,11 @@ public class WebActivity extends BlankActivity {
             titleView = findViewById(R.id.tv_title);
             // With no url or no network, the page closes after a toast and initWebView never runs.
             if (StringUtils.isEmpty(url)) {
-                ToastUtils.show2("网页错误，请检查后重试！");
+                ToastUtils.show("网页错误，请检查后重试！");
                 finish();
             } else {
                 if (!NetworkUtils.isNetworkConnected()) {
-                    ToastUtils.show2("网络错误，请检查后重试！");
+                    ToastUtils.show("网络错误，请检查后重试！");
                     finish();
                 } else {
                     try {

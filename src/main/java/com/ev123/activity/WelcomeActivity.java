@@ -223,7 +223,7 @@ public class WelcomeActivity extends FullScreenActivity {
             this.finish();
         } catch (Throwable throwable) {
             try {
-                ToastUtils.show2(unknownErrorMessage);
+                ToastUtils.show(unknownErrorMessage);
                 this.finish();
                 Log.error(throwable);
             } catch (Throwable ex) {
@@ -249,7 +249,7 @@ public class WelcomeActivity extends FullScreenActivity {
                 final boolean isTwo = id == R.id.tv_two;
                 final String url = isTwo ? use : policy;
                 if (!WebActivity.openPage(mContext, url, PERMISSION_REQUEST_CODE)) {
-                    ToastUtils.show2(unknownErrorMessage);
+                    ToastUtils.show(unknownErrorMessage);
                 }
             }
         } catch (Throwable throwable) {
@@ -265,7 +265,7 @@ public class WelcomeActivity extends FullScreenActivity {
         try {
             DialogUtils.dismiss(objects);
             if (1 != which) {
-                ToastUtils.show2("同意条款才能下一步操作");
+                ToastUtils.show("同意条款才能下一步操作");
                 mContext.finish();
             } else {
                 // 记录已阅读
@@ -298,7 +298,7 @@ public class WelcomeActivity extends FullScreenActivity {
             }
         } catch (Throwable throwable) {
             try {
-                ToastUtils.show2(unknownErrorMessage);
+                ToastUtils.show(unknownErrorMessage);
                 this.finish();
                 Log.error(throwable);
             } catch (Throwable ex) {

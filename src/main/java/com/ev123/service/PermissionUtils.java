@@ -28,7 +28,7 @@ public final class PermissionUtils {
             listener.onPermissionGranted();
             return;
         }
-        ToastUtils.show2(rationale);
+        ToastUtils.show(rationale);
         activity.requestPermissions(missing.toArray(new String[0]), requestCode);
     }
 

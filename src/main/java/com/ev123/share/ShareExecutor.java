@@ -31,7 +31,7 @@ public class ShareExecutor {
             if (SharePopupBuilder.SHARE_COPY_LINK == type) {
                 final ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("link", content.getTargetUrl()));
-                ToastUtils.show2("链接已复制");
+                ToastUtils.show("链接已复制");
             } else {
                 TaskManager.enqueue(new TaskManager.TaskItem((tag, delayMillis) -> shareTo(type), "share", 0));
             }

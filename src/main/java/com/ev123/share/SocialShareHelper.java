@@ -136,14 +136,14 @@ public class SocialShareHelper {
             params.putInt("cflag", 0x00);
 
             activity.runOnUiThread(() -> {
-                shareToQQ2(activity, params);
+                doQQShare(activity, params);
             });
         } catch (Throwable e) {
             Log.error(e);
         }
     }
 
-    private void shareToQQ2(Activity activity, final Bundle params) {
+    private void doQQShare(Activity activity, final Bundle params) {
         try {
             // The result of the share is delivered to a BaseUiListener bound to this activity.
             getTencent().shareToQQ(activity, params, new BaseUiListener(activity));
