@@ -44,11 +44,11 @@ public class WXEntryActivity extends FullScreenActivity implements IWXAPIEventHa
                 //用户同意
                 case BaseResp.ErrCode.ERR_OK:
                     String code = ((SendAuth.Resp) baseResp).code; //即为所需的code
-                    Intent intent2 = new Intent();
-                    intent2.setAction(wxAction);
-                    intent2.putExtra(wxCodeKEY, code);
-                    intent2.setPackage(getPackageName());
-                    sendBroadcast(intent2);
+                    Intent intent = new Intent();
+                    intent.setAction(wxAction);
+                    intent.putExtra(wxCodeKEY, code);
+                    intent.setPackage(getPackageName());
+                    sendBroadcast(intent);
                     break;
                 //用户取消
                 case BaseResp.ErrCode.ERR_USER_CANCEL:

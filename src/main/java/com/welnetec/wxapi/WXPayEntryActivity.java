@@ -10,6 +10,7 @@ import com.base.FullScreenActivity;
 import com.controller.Log;
 import com.ev123.activity.MainApplication;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -31,11 +32,10 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
 
     private void logResp(BaseResp baseResp) {
         try {
-            Class cls = baseResp.getClass();
+            Class<?> cls = baseResp.getClass();
             StringBuilder sb = new StringBuilder();
             do {
-                Class cls1 = cls;
-                for (Field field : cls1.getDeclaredFields()) {
+                for (Field field : cls.getDeclaredFields()) {
                     try {
                         field.setAccessible(true);
                         sb.append(String.format("%s=%s,", field.getName(), field.get(baseResp)));
@@ -43,7 +43,7 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
                         e.printStackTrace();
                     }
                 }
-                cls = cls1.getSuperclass();
+                cls = cls.getSuperclass();
             } while (cls != null && Object.class != cls);
             if (sb.length() > 0) {
                 sb.setLength(sb.length() - 1);
@@ -122,15 +122,15 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.getType() == 5) {
-            if (baseResp.errCode == 0) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Intent intent = new Intent();
                 intent.setAction(wxPayAction);
                 sendBroadcast(intent);
                 Toast.makeText(WXPayEntryActivity.this, "微信支付成功", Toast.LENGTH_LONG).show();
-            } else if (baseResp.errCode == -1) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 Toast.makeText(WXPayEntryActivity.this, "微信支付失败", Toast.LENGTH_LONG).show();
-            } else if (baseResp.errCode == -2) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(WXPayEntryActivity.this, "微信支付取消", Toast.LENGTH_LONG).show();
             }
         }
