@@ -90,10 +90,10 @@ public class SocialShareHelper {
             return;
         }
         try {
-            Tencent utencent = this.getTencent();
-            if (utencent != null) {
+            Tencent tencent = this.getTencent();
+            if (tencent != null) {
                 context.runOnUiThread(() -> {
-                    doQQLogin(utencent, context, scopes, listener);
+                    doQQLogin(tencent, context, scopes, listener);
                 });
             }
         } catch (Throwable e) {
@@ -156,56 +156,56 @@ public class SocialShareHelper {
      * The three WeChat share methods differ only in the scene they target.
      */
     public void shareWebToWxSession(Activity activity, ShareContent content) {
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = content.getTargetUrl();
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = content.getTitle();
-        localWXMediaMessage.description = content.getSummary();
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = content.getTargetUrl();
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        message.title = content.getTitle();
+        message.description = content.getSummary();
         Bitmap bmp = content.getThumbBitmap();
-        localWXMediaMessage.thumbData = BitmapUtils.bitmapToBytes(bmp, true);
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+        message.thumbData = BitmapUtils.bitmapToBytes(bmp, true);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // makeTransactionId appends a second timestamp. For example, clock readings 1000 then 1001
         // give "web10001001".
-        localReq.transaction = makeTransactionId("web" + System.currentTimeMillis());
-        localReq.message = localWXMediaMessage;
-        localReq.scene = SendMessageToWX.Req.WXSceneSession;
+        req.transaction = makeTransactionId("web" + System.currentTimeMillis());
+        req.message = message;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
-        this.getWxApi().sendReq(localReq);
+        this.getWxApi().sendReq(req);
     }
 
     public void shareWebToWxTimeline(Activity activity, ShareContent content) {
 
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = content.getTargetUrl();
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = content.getTitle();
-        localWXMediaMessage.description = content.getSummary();
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = content.getTargetUrl();
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        message.title = content.getTitle();
+        message.description = content.getSummary();
         Bitmap bmp = content.getThumbBitmap();
-        localWXMediaMessage.thumbData = BitmapUtils.bitmapToBytes(bmp, true);
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = makeTransactionId("web" + System.currentTimeMillis());
-        localReq.message = localWXMediaMessage;
-        localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+        message.thumbData = BitmapUtils.bitmapToBytes(bmp, true);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = makeTransactionId("web" + System.currentTimeMillis());
+        req.message = message;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
-        this.getWxApi().sendReq(localReq);
+        this.getWxApi().sendReq(req);
     }
 
     public void shareWebToWxFavorite(Activity activity, ShareContent content) {
 
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = content.getTargetUrl();
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = content.getTitle();
-        localWXMediaMessage.description = content.getSummary();
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = content.getTargetUrl();
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        message.title = content.getTitle();
+        message.description = content.getSummary();
         Bitmap bmp = content.getThumbBitmap();
 
-        localWXMediaMessage.thumbData = BitmapUtils.bitmapToBytes(bmp, true);
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = makeTransactionId("web" + System.currentTimeMillis());
-        localReq.message = localWXMediaMessage;
-        localReq.scene = SendMessageToWX.Req.WXSceneFavorite;
+        message.thumbData = BitmapUtils.bitmapToBytes(bmp, true);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = makeTransactionId("web" + System.currentTimeMillis());
+        req.message = message;
+        req.scene = SendMessageToWX.Req.WXSceneFavorite;
 
-        this.getWxApi().sendReq(localReq);
+        this.getWxApi().sendReq(req);
     }
 
     /**
@@ -228,13 +228,13 @@ public class SocialShareHelper {
             String title = shareContent.getTitle();
             Bitmap thumbBmp = shareContent.getThumbBitmap();
             // The summary, not the target URL, becomes the text body of the post.
-            String targetUrl = shareContent.getSummary();
+            String summary = shareContent.getSummary();
             // Both branches end in shareWeiboMessage, so the message is the same whether or not
             // the Weibo app is installed.
             if (WbSdk.isWbInstall(activity)) {
-                doWeiboShare(activity, title, targetUrl, thumbBmp);
+                doWeiboShare(activity, title, summary, thumbBmp);
             } else {
-                shareWeiboMessage(activity, title, targetUrl, thumbBmp);
+                shareWeiboMessage(activity, title, summary, thumbBmp);
             }
         } catch (Throwable e) {
             Log.error(e);
@@ -247,15 +247,15 @@ public class SocialShareHelper {
      */
     public void shareToWeibo(final Activity activity, ShareContent shareContent) {
         try {
-            AuthInfo mAuthInfo = new AuthInfo(activity.getApplicationContext(), weiboAppKey, redirectUrl, sinaScope);
-            WbSdk.install(activity, mAuthInfo);
-            SsoHandler mSsoHander = new SsoHandler(activity);
+            AuthInfo authInfo = new AuthInfo(activity.getApplicationContext(), weiboAppKey, redirectUrl, sinaScope);
+            WbSdk.install(activity, authInfo);
+            SsoHandler ssoHandler = new SsoHandler(activity);
 
             // The SSO handler is handed to the activity only when it is an EV123Activity.
             if (activity instanceof EV123Activity) {
-                ((EV123Activity) activity).setSsoHandler(mSsoHander);
+                ((EV123Activity) activity).setSsoHandler(ssoHandler);
             }
-            mSsoHander.authorize(new WbAuthListener() {
+            ssoHandler.authorize(new WbAuthListener() {
                 @Override
                 public void onSuccess(Oauth2AccessToken accessToken) {
                     try {
@@ -294,14 +294,14 @@ public class SocialShareHelper {
         return pre + System.currentTimeMillis();
     }
 
-    private void shareWeiboMessage(Activity activity, String title, String targetUrl, Bitmap thumbBmp) {
+    private void shareWeiboMessage(Activity activity, String title, String summary, Bitmap thumbBmp) {
 
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         // Text is attached only when the title or summary is non-empty, and an image only when the
         // bitmap has bytes. With neither, an empty message is sent.
-        if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(targetUrl)) {
+        if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(summary)) {
             TextObject textObject = new TextObject();
-            textObject.text = buildWeiboText(title, targetUrl);
+            textObject.text = buildWeiboText(title, summary);
             weiboMessage.textObject = textObject;
         }
 
@@ -319,7 +319,7 @@ public class SocialShareHelper {
         shareHandler.shareMessage(weiboMessage, false);
     }
 
-    private void doWeiboShare(final Activity activity, String title, String targetUrl, Bitmap thumbBmp) {
-        shareWeiboMessage(activity, title, targetUrl, thumbBmp);
+    private void doWeiboShare(final Activity activity, String title, String summary, Bitmap thumbBmp) {
+        shareWeiboMessage(activity, title, summary, thumbBmp);
     }
 }
