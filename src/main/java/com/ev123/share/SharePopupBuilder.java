@@ -64,9 +64,9 @@ public class SharePopupBuilder {
 
     public static PopupWindow createSharePopup(final Activity activity, final ShareContent content, final ShareDialogClickListener listener) {
         // 分享面板
-        View contentView = ((LayoutInflater) activity.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.common_share_dialog, null);
+        View contentView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.common_share_dialog, null);
         // 分享栏目
-        GridView gridView = (GridView) contentView.findViewById(R.id.gridview);
+        GridView gridView = contentView.findViewById(R.id.gridview);
         String wxAppId = AppConfig.from(activity).getValue("APPID");
         String qqAppId = AppConfig.from(activity).getValue("QQAPPID");
         String wbAppKey = AppConfig.from(activity).getValue("WBAPPKEY");
@@ -76,26 +76,26 @@ public class SharePopupBuilder {
         Set<String> enabledSet = getEnabledShareTypes(activity);
         // A type listed in config is still hidden when its app ID is null or blank.
         if (enabledSet.contains("1") && qqAppId != null && !TextUtils.isEmpty(qqAppId.trim())) {
-        	items.add(new ShareItem(R.drawable.share_qq_icon, "QQ",1));
+        	items.add(new ShareItem(R.drawable.share_qq_icon, "QQ", SHARE_QQ));
         }
         // A blank APPID hides all three WeChat items together.
         if (wxAppId != null && !TextUtils.isEmpty(wxAppId.trim())) {
         	if (enabledSet.contains("2")) {
-        		items.add(new ShareItem(R.drawable.share_wechat_icon, "微信朋友圈", 2));
+        		items.add(new ShareItem(R.drawable.share_wechat_icon, "微信朋友圈", SHARE_WX_TIMELINE));
         	}
         	if (enabledSet.contains("3")) {
-        		items.add(new ShareItem(R.drawable.share_wechat_collect_icon, "微信收藏", 3));
+        		items.add(new ShareItem(R.drawable.share_wechat_collect_icon, "微信收藏", SHARE_WX_FAVORITE));
         	}
         	if (enabledSet.contains("4")) {
-        		items.add(new ShareItem(R.drawable.share_wechat_friend_icon, "微信好友", 4));
+        		items.add(new ShareItem(R.drawable.share_wechat_friend_icon, "微信好友", SHARE_WX_FRIEND));
         	}
         }
         if (enabledSet.contains("5") && wbAppKey != null && !TextUtils.isEmpty(wbAppKey.trim())) {
-        	items.add(new ShareItem(R.drawable.share_sina_icon, "新浪微博", 5));
+        	items.add(new ShareItem(R.drawable.share_sina_icon, "新浪微博", SHARE_WEIBO));
         }
         // Copy link depends only on the config.
         if (enabledSet.contains("6")) {
-        	items.add(new ShareItem(R.drawable.share_copy_icon, "复制链接", 6));
+        	items.add(new ShareItem(R.drawable.share_copy_icon, "复制链接", SHARE_COPY_LINK));
         }
         ShareItemAdapter adapter = new ShareItemAdapter(activity, items);
         gridView.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class SharePopupBuilder {
             }
 
         });
-        RelativeLayout rl_share = (RelativeLayout) contentView.findViewById(R.id.rl_share);
+        RelativeLayout rl_share = contentView.findViewById(R.id.rl_share);
         rl_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // This forwards to the listener with 0 and does not dismiss the popup itself.
