@@ -18,13 +18,13 @@ public class NetActivity extends com.base.FullScreenActivity {
     protected void setContent() {
         super.setContent();
         setContentView(R.layout.activity_net);
-        netButton = (TextView) findViewById(R.id.net_btn);
+        netButton = findViewById(R.id.net_btn);
 
         netButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean netSatate = NetActivity.isNetworkConnected(mContext);
-                if (!netSatate) {
+                final boolean netState = NetActivity.isNetworkConnected(mContext);
+                if (!netState) {
                     ToastUtils.show("网络不给力，请检查网络设置");
                 } else {
                     Intent intent = getIntent();
