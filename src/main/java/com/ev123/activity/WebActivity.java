@@ -263,7 +263,7 @@ public class WebActivity extends BlankActivity {
                 } else {
                     try {
                         String visible = intent.getStringExtra("visible");
-                        if (StringUtils.equalsNotEmpty(String.valueOf(1), visible)) {
+                        if (StringUtils.equalsNotEmpty("1", visible)) {
                             final String title = intent.getStringExtra("title");
                             final String divider = intent.getStringExtra("divider");
                             final View titleContainer = findViewById(R.id.title_container);

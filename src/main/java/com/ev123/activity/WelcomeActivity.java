@@ -114,8 +114,8 @@ public class WelcomeActivity extends FullScreenActivity {
                 // 第二项为打开网页时的请求码
                 final Map<String, SpanUtils.Span.Pair<String, Integer>> linkMap = new HashMap<String, SpanUtils.Span.Pair<String, Integer>>() {
                     {
-                        put("《服务协议》", new SpanUtils.Span.Pair<>(usePolicyBean.use, Integer.valueOf(8)));
-                        put("《隐私政策》", new SpanUtils.Span.Pair<>(usePolicyBean.policy, Integer.valueOf(8)));
+                        put("《服务协议》", new SpanUtils.Span.Pair<>(usePolicyBean.use, 8));
+                        put("《隐私政策》", new SpanUtils.Span.Pair<>(usePolicyBean.policy, 8));
                     }
                 };
                 final Set<String> linkChunks = linkMap.keySet();
@@ -134,7 +134,7 @@ public class WelcomeActivity extends FullScreenActivity {
             }
 
         } catch (Throwable throwable) {
-            com.controller.Log.error(throwable);
+            Log.error(throwable);
         }
         return spanned;
     }
@@ -171,17 +171,17 @@ public class WelcomeActivity extends FullScreenActivity {
                     .build();
             ImageLoader.getInstance().init(config);
         } catch (Throwable throwable) {
-            com.controller.Log.error(throwable);
+            Log.error(throwable);
         }
         try {
             CrashReport.initCrashReport(this.getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         } catch (Throwable throwable) {
-            com.controller.Log.error(throwable);
+            Log.error(throwable);
         }
         try {
             // Both version values are stored as strings.
             SpUtils.put("version_name", "v1.0.9");
-            SpUtils.put("version_code", String.valueOf(57));
+            SpUtils.put("version_code", "57");
         } catch (Throwable throwable) {
             Log.error(throwable);
         }
@@ -328,7 +328,7 @@ public class WelcomeActivity extends FullScreenActivity {
                         } else {
                             final int state = WelcomeActivity.this.showPolicyDialog(respBean.data);
                             if (1 == state) {
-                                com.controller.Log.error("Show UPO Dialog...");
+                                Log.error("Show UPO Dialog...");
                             } else if (1 == WelcomeActivity.this.bindPolicyViews(respBean.data)) {
                                 WelcomeActivity.this.checkPermissions(false);
                             } else {
@@ -337,7 +337,7 @@ public class WelcomeActivity extends FullScreenActivity {
                         }
                     } catch (Throwable throwable) {
                         WelcomeActivity.this.checkPermissions();
-                        com.controller.Log.error(throwable);
+                        Log.error(throwable);
                     }
                 }
 
@@ -347,13 +347,13 @@ public class WelcomeActivity extends FullScreenActivity {
                         WelcomeActivity.this.checkPermissions();
                         super.onError(response);
                     } catch (Throwable throwable) {
-                        com.controller.Log.error(throwable);
+                        Log.error(throwable);
                     }
                 }
             });
         } catch (Throwable throwable) {
             this.checkPermissions();
-            com.controller.Log.error(throwable);
+            Log.error(throwable);
         }
     }
 
@@ -382,7 +382,7 @@ public class WelcomeActivity extends FullScreenActivity {
             }
         } catch (Throwable throwable) {
             this.checkPermissions();
-            com.controller.Log.error(throwable);
+            Log.error(throwable);
         }
     }
 
@@ -401,9 +401,9 @@ public class WelcomeActivity extends FullScreenActivity {
                 return -1;
             }
             final View.OnClickListener listener = v -> onPolicyOptionClick(use, policy, v);
-            for (final Integer integer : Arrays.asList(R.id.iv_image, R.id.tv_home, R.id.multiple_container, R.id.tv_two, R.id.tv_three)) {
+            for (final Integer viewId : Arrays.asList(R.id.iv_image, R.id.tv_home, R.id.multiple_container, R.id.tv_two, R.id.tv_three)) {
                 try {
-                    final View view = this.findViewById(integer);
+                    final View view = this.findViewById(viewId);
                     view.setOnClickListener(listener);
                     view.setVisibility(View.VISIBLE);
                 } catch (Throwable throwable) {
@@ -453,7 +453,7 @@ public class WelcomeActivity extends FullScreenActivity {
             }
         } catch (Throwable e) {
             this.checkPermissions();
-            com.controller.Log.error(e);
+            Log.error(e);
         }
         return 1;
     }
@@ -462,15 +462,15 @@ public class WelcomeActivity extends FullScreenActivity {
      * perm_state is saved as "true" before the request. The system prompt is therefore shown at
      * most once, and later calls go straight to scheduleNavigate with the same arguments.
      */
-    private void checkPermissions(Boolean... booleans) {
+    private void checkPermissions(Boolean... immediately) {
         try {
             final String state = SpUtils.get("perm_state");
             if (!StringUtils.equalsNotEmpty(String.valueOf(true), state)) {
                 // 标记权限已处理
                 SpUtils.put("perm_state", String.valueOf(true));
-                this.requestPermissions(booleans);
+                this.requestPermissions(immediately);
             } else {
-                this.scheduleNavigate(booleans);
+                this.scheduleNavigate(immediately);
             }
         } catch (Throwable throwable) {
             Log.error(throwable);
@@ -482,7 +482,7 @@ public class WelcomeActivity extends FullScreenActivity {
      * this.onPermissionGranted() here calls the listener's own method. The listener is kept in a
      * field so that onRequestPermissionsResult can route the result.
      */
-    private void requestPermissions(Boolean... shortDelay) {
+    private void requestPermissions(Boolean... immediately) {
         PermissionUtils.requestPermissions(mContext, this.getResources().getString(R.string.tips_permission),
                 PERMISSION_REQUEST_CODE, permissionListener = new OnPermissionsListener() {
                     @Override
@@ -492,7 +492,7 @@ public class WelcomeActivity extends FullScreenActivity {
 
                     @Override
                     public void onPermissionGranted() {
-                        WelcomeActivity.this.scheduleNavigate(shortDelay);
+                        WelcomeActivity.this.scheduleNavigate(immediately);
                     }
                 }, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
