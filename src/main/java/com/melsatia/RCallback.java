@@ -1,6 +1,6 @@
 package com.melsatia;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 
@@ -10,5 +10,5 @@ public interface RCallback extends Serializable {
     /**
      * data may be null, as annotated, so check it before reading.
      */
-    void onActivityResult(int requestCode, int resultCode, @MaybeNull Intent data);
+    void onActivityResult(int requestCode, int resultCode, @Nullable Intent data);
 }
