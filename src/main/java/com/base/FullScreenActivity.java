@@ -25,11 +25,11 @@ public abstract class FullScreenActivity extends BaseActivity {
      */
     private boolean resetScreenOrientation() {
         try {
-            Field mActivityInfo = Activity.class.getDeclaredField("mActivityInfo");
-            mActivityInfo.setAccessible(true);
-            ActivityInfo mActInfo = (ActivityInfo) mActivityInfo.get(this);
-            mActInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-            mActivityInfo.setAccessible(false);
+            Field activityInfoField = Activity.class.getDeclaredField("mActivityInfo");
+            activityInfoField.setAccessible(true);
+            ActivityInfo activityInfo = (ActivityInfo) activityInfoField.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            activityInfoField.setAccessible(false);
             return true;
         } catch (Throwable ignored) {
             Log.error(ignored);
@@ -44,13 +44,13 @@ public abstract class FullScreenActivity extends BaseActivity {
     private boolean isWindowTranslucent() {
         boolean translucent = false;
         try {
-            Field mAndroid_R_styleable = Class.forName("com.android.internal.R$styleable").getDeclaredField("Window");
-            mAndroid_R_styleable.setAccessible(true);
-            TypedArray mWindowTA = obtainStyledAttributes((int[]) mAndroid_R_styleable.get(null));
-            Method mFuncIsTranslucentOrFloating = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
-            mFuncIsTranslucentOrFloating.setAccessible(true);
-            translucent = (boolean) mFuncIsTranslucentOrFloating.invoke(null, mWindowTA);
-            mFuncIsTranslucentOrFloating.setAccessible(false);
+            Field windowStyleableField = Class.forName("com.android.internal.R$styleable").getDeclaredField("Window");
+            windowStyleableField.setAccessible(true);
+            TypedArray windowAttrs = obtainStyledAttributes((int[]) windowStyleableField.get(null));
+            Method isTranslucentOrFloating = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
+            isTranslucentOrFloating.setAccessible(true);
+            translucent = (boolean) isTranslucentOrFloating.invoke(null, windowAttrs);
+            isTranslucentOrFloating.setAccessible(false);
         } catch (Throwable ignored) {
             Log.error(ignored);
         }

@@ -42,9 +42,9 @@ public class doGetMessage extends BaseAction {
         try {
             Context context = MainApplication.instance;
             ret = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            TelephonyManager tmer = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tmer != null && tmer.getDeviceId() != null) {
-                ret = tmer.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
+                ret = telephonyManager.getDeviceId();
             }
         } catch (Throwable e) {
 
